@@ -28,7 +28,7 @@ public abstract class BaseActivity2 extends PreferenceActivity {
      */
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().b(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     /**
@@ -37,7 +37,7 @@ public abstract class BaseActivity2 extends PreferenceActivity {
      * @return The Activity's ActionBar, or null if it does not have one.
      */
     public ActionBar getSupportActionBar() {
-        return getDelegate().a();
+        return getDelegate().getSupportActionBar();
     }
 
     /**
@@ -45,7 +45,7 @@ public abstract class BaseActivity2 extends PreferenceActivity {
      */
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().b();
+        return getDelegate().getMenuInflater();
     }
 
     /**
@@ -53,7 +53,7 @@ public abstract class BaseActivity2 extends PreferenceActivity {
      */
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
@@ -61,15 +61,15 @@ public abstract class BaseActivity2 extends PreferenceActivity {
         // For this and the other lifecycle overrides below, the framework runs first and the
         // delegate is called after it.
         super.onConfigurationChanged(newConfig);
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Both delegate calls must run before super.onCreate. The superclass sets its content view
         // there, and setContentView is routed to the delegate.
-        getDelegate().h();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -77,32 +77,32 @@ public abstract class BaseActivity2 extends PreferenceActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The delegate is called only after the framework teardown has finished.
-        getDelegate().g();
+        getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().e();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().d();
+        getDelegate().onStop();
     }
 
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
         // Each title change is forwarded to the delegate after the framework handles it.
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
 
     /**
@@ -112,7 +112,7 @@ public abstract class BaseActivity2 extends PreferenceActivity {
      */
     @Override
     public void setContentView(int layoutResId) {
-        getDelegate().b(layoutResId);
+        getDelegate().setContentView(layoutResId);
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class BaseActivity2 extends PreferenceActivity {
      */
     @Override
     public void setContentView(View view) {
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
     }
 
     /**
@@ -133,7 +133,7 @@ public abstract class BaseActivity2 extends PreferenceActivity {
      */
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
     }
 
     /**
@@ -142,7 +142,7 @@ public abstract class BaseActivity2 extends PreferenceActivity {
     private AppCompatDelegate getDelegate() {
         if (delegate == null) {
             // Created on first use, so an override called before onCreate still gets a delegate.
-            delegate = AppCompatDelegate.a(this, null);
+            delegate = AppCompatDelegate.create(this, null);
         }
         return delegate;
     }

@@ -2,10 +2,10 @@ package ro.dormeno.velotm.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import java.util.Locale;
 
 import ro.dormeno.velotm.R;
-import ro.dormeno.velotm.ui.fragments.InteractionFragment;
+import ro.dormeno.velotm.fragments.LayoutFragment;
 import ro.dormeno.velotm.util.LogTag;
 
 /**
@@ -24,7 +24,7 @@ import ro.dormeno.velotm.util.LogTag;
  * pager, and swiping selects the tab.
  */
 public class GuideActivity extends BaseActivity implements ActionBar.TabListener,
-        InteractionFragment.OnFragmentInteractionListener {
+        LayoutFragment.OnFragmentInteractionListener {
     GuidePagerAdapter pagerAdapter;
     ViewPager viewPager;
 
@@ -35,36 +35,36 @@ public class GuideActivity extends BaseActivity implements ActionBar.TabListener
     }
 
     @Override
-    public void a(ActionBar.Tab tab, u transaction) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction transaction) {
         viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(ActionBar.Tab tab, u transaction) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction transaction) {
     }
 
     @Override
-    public void c(ActionBar.Tab tab, u transaction) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction transaction) {
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        final ActionBar actionBar = i();
+        final ActionBar actionBar = getSupportActionBar();
 
         try {
             // assert is normally disabled at runtime, so a null action bar reaches the next call.
             // The NullPointerException is then logged instead of crashing the activity.
             assert actionBar != null;
-            actionBar.b(ActionBar.NAVIGATION_MODE_TABS);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         } catch (NullPointerException exception) {
             Log.e(TAG, "setNavigationMode: " + exception.getMessage());
         }
 
         // Create the adapter that will return a fragment for each of the
         // primary sections of the activity.
-        pagerAdapter = new GuidePagerAdapter(h());
+        pagerAdapter = new GuidePagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -72,12 +72,12 @@ public class GuideActivity extends BaseActivity implements ActionBar.TabListener
         try {
             // Second half of the two-way sync between pages and tabs. The first half is the tab
             // callback above.
-            viewPager.a(new ViewPager.j() {
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     try {
                         assert actionBar != null;
-                        actionBar.a(position);
+                        actionBar.setSelectedNavigationItem(position);
                     } catch (NullPointerException exception) {
                         Log.e(TAG, "setSelectedNavigationItem with position: " + position + ", exception: " + exception.getMessage());
                     }
@@ -88,14 +88,14 @@ public class GuideActivity extends BaseActivity implements ActionBar.TabListener
         }
 
         // For each of the sections in the app, add a tab to the action bar.
-        for (int i = 0; i < pagerAdapter.a(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             try {
                 assert actionBar != null;
                 // Create a tab with text corresponding to the page title defined by
                 // the adapter. Also specify this Activity object, which implements
                 // the TabListener interface, as the callback (listener) for when
                 // this tab is selected.
-                actionBar.a(actionBar.b().a(pagerAdapter.f(i))
+                actionBar.addTab(actionBar.newTab().setText(pagerAdapter.getPageTitle(i))
                         .setTabListener(this));
             } catch (NullPointerException exception) {
                 Log.e(TAG, "newTab exception: " + exception.getMessage());
@@ -104,12 +104,12 @@ public class GuideActivity extends BaseActivity implements ActionBar.TabListener
     }
 
     /**
-     * A {@link r} that returns a fragment corresponding to one of the
+     * A {@link FragmentPagerAdapter} that returns a fragment corresponding to one of the
      * sections/tabs/pages.
      */
-    public class GuidePagerAdapter extends r {
+    public class GuidePagerAdapter extends FragmentPagerAdapter {
 
-        public GuidePagerAdapter(n fm) {
+        public GuidePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -117,13 +117,13 @@ public class GuideActivity extends BaseActivity implements ActionBar.TabListener
          * Must match the cases in both switches below. Positions outside 0 to 6 get null.
          */
         @Override
-        public int a() {
+        public int getCount() {
             // Show 7 total pages.
             return 7;
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             // getItem is called to instantiate the fragment for the given page.
             switch (position) {
                 case 0:
@@ -146,7 +146,7 @@ public class GuideActivity extends BaseActivity implements ActionBar.TabListener
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles are upper-cased with the device's default locale.
             Locale l = Locale.getDefault();
             switch (position) {
@@ -172,8 +172,8 @@ public class GuideActivity extends BaseActivity implements ActionBar.TabListener
     /**
      * A fragment showing the layout of one guide step.
      */
-    public static class StepFragment extends i {
-        private InteractionFragment.OnFragmentInteractionListener listener;
+    public static class StepFragment extends Fragment {
+        private LayoutFragment.OnFragmentInteractionListener listener;
         private int layoutResId;
 
         /**
@@ -185,7 +185,7 @@ public class GuideActivity extends BaseActivity implements ActionBar.TabListener
             StepFragment fragment = new StepFragment();
             Bundle args = new Bundle();
             args.putInt("layoutResId", layoutResId);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -193,15 +193,15 @@ public class GuideActivity extends BaseActivity implements ActionBar.TabListener
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(layoutResId, container, false);
         }
 
         @Override
-        public void a(Activity activity) {
-            super.a(activity);
+        public void onAttach(Activity activity) {
+            super.onAttach(activity);
             try {
-                listener = (InteractionFragment.OnFragmentInteractionListener) activity;
+                listener = (LayoutFragment.OnFragmentInteractionListener) activity;
             } catch (ClassCastException e) {
                 throw new ClassCastException(activity.toString()
                         + " must implement OnFragmentInteractionListener");
@@ -209,17 +209,17 @@ public class GuideActivity extends BaseActivity implements ActionBar.TabListener
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Without arguments, layoutResId stays 0.
-            if (j() != null) {
-                layoutResId = j().getInt("layoutResId");
+            if (getArguments() != null) {
+                layoutResId = getArguments().getInt("layoutResId");
             }
         }
 
         @Override
-        public void e_() {
-            super.e_();
+        public void onDetach() {
+            super.onDetach();
             // Dropped so the fragment keeps no reference to the activity.
             listener = null;
         }

@@ -1,13 +1,16 @@
 package ro.dormeno.velotm.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +35,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * The {@link r} that will provide fragments for each of the sections.
+	 * The {@link FragmentPagerAdapter} that will provide fragments for each of the sections.
 	 */
 	SectionsPagerAdapter pagerAdapter;
 	/**
@@ -68,7 +71,7 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		repositoryListener = new RepositoryUpdateListener();
 		// Paired with the removal in onDestroy so the shared manager stops calling this activity
@@ -77,7 +80,7 @@ public class MainActivity extends BaseActivity {
 
 		// Create the adapter that will return a fragment for each of the
 		// primary sections of the activity.
-		pagerAdapter = new SectionsPagerAdapter(h());
+		pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
 		// Set up the ViewPager with the sections adapter.
 		viewPager = (ViewPager) findViewById(R.id.container);
@@ -98,6 +101,31 @@ public class MainActivity extends BaseActivity {
 		super.onSaveInstanceState(outState);
 	}
 
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	/**
+	 * Each toolbar menu item opens its screen on top of this one.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.action_guide:
+				startActivity(new Intent(this, GuideActivity.class));
+				return true;
+			case R.id.action_paypoints:
+				startActivity(new Intent(this, PaypointsActivity.class));
+				return true;
+			case R.id.action_about:
+				startActivity(new Intent(this, AboutActivity.class));
+				return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
 	private class RepositoryUpdateListener implements StationManager.RefreshListener {
 
 		@Override
@@ -116,11 +144,11 @@ public class MainActivity extends BaseActivity {
 			List<Place> stations = new ArrayList<>();
 			if (success) {
 				Snackbar.make(viewPager, "List of stations updated with success!", Snackbar.LENGTH_LONG)
-						.setAction("Action", null).a();
+						.setAction("Action", null).show();
 				stations = StationManager.getInstance().getStations();
 			} else {
 				Snackbar.make(viewPager, "There was a problem while updating stations!", Snackbar.LENGTH_LONG)
-						.setAction("Action", null).a();
+						.setAction("Action", null).show();
 			}
 
 			for (StationListener stationListener : stationListeners) {
@@ -130,12 +158,12 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * A {@link r} that returns a fragment corresponding to
+	 * A {@link FragmentPagerAdapter} that returns a fragment corresponding to
 	 * one of the sections/tabs/pages.
 	 */
-	private class SectionsPagerAdapter extends r {
+	private class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-		SectionsPagerAdapter(n fm) {
+		SectionsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -144,13 +172,13 @@ public class MainActivity extends BaseActivity {
 		 * else returns null.
 		 */
 		@Override
-		public int a() {
+		public int getCount() {
 			// Show 2 total pages.
 			return 2;
 		}
 
 		@Override
-		public i a(int position) {
+		public Fragment getItem(int position) {
 			// getItem is called to instantiate the fragment for the given page.
 			BaseFragment fragment = null;
 			switch (position) {
@@ -166,7 +194,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		@Override
-		public CharSequence f(int position) {
+		public CharSequence getPageTitle(int position) {
 			String title = null;
 			switch (position) {
 				case 0:

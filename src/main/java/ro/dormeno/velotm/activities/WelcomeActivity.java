@@ -22,9 +22,9 @@ public class WelcomeActivity extends MaterialIntroActivity {
     private PreferencesStore preferences = PreferencesStore.getInstance();
 
     @Override
-    public void c() {
-        // Runs the inherited c() before showing the quote and opening MainActivity.
-        super.c();
+    public void onFinish() {
+        // Runs the inherited onFinish() before showing the quote and opening MainActivity.
+        super.onFinish();
         Toast.makeText(this, this.getString(R.string.tutorial_quote), Toast.LENGTH_LONG).show();
 
         Intent i = new Intent(this, MainActivity.class);
@@ -49,23 +49,23 @@ public class WelcomeActivity extends MaterialIntroActivity {
 
         // Slides appear in the order they are added.
         addSlide(new SlideFragmentBuilder()
-                .a(R.color.primaryDark)
-                .b(R.color.accent)
-                .c(R.drawable.intro1)
-                .a(getString(R.string.tutorial_page_1_title))
-                .b(getString(R.string.tutorial_page_1_bottom_text))
-                .a());
+                .backgroundColor(R.color.primaryDark)
+                .buttonsColor(R.color.accent)
+                .image(R.drawable.intro1)
+                .title(getString(R.string.tutorial_page_1_title))
+                .description(getString(R.string.tutorial_page_1_bottom_text))
+                .build());
         // This slide carries the fine and coarse location permissions. LocationProvider reads a
         // last known location only after one of them is granted. Its message button opens a dialog
         // explaining why.
         addSlide(new SlideFragmentBuilder()
-                .a(R.color.primaryDark)
-                .b(R.color.accent)
-                .a(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
-                .c(R.drawable.station_card)
-                .a("Location based information")
-                .b("Organized informations based on your location. Therefore we need access to your location in order to correctly display information!")
-                .a(),new MessageButtonBehaviour(new View.OnClickListener(){
+                .backgroundColor(R.color.primaryDark)
+                .buttonsColor(R.color.accent)
+                .neededPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+                .image(R.drawable.station_card)
+                .title("Location based information")
+                .description("Organized informations based on your location. Therefore we need access to your location in order to correctly display information!")
+                .build(),new MessageButtonBehaviour(new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
                         new AlertDialog.Builder(WelcomeActivity.this)
@@ -75,26 +75,26 @@ public class WelcomeActivity extends MaterialIntroActivity {
                     }
                 },"Need more details?"));
         addSlide(new SlideFragmentBuilder()
-                .a(R.color.primaryDark)
-                .b(R.color.accent)
-                .c(R.drawable.intro3)
-                .a(getString(R.string.tutorial_page_2_title))
-                .b(getString(R.string.tutorial_page_2_bottom_text))
-                .a());
+                .backgroundColor(R.color.primaryDark)
+                .buttonsColor(R.color.accent)
+                .image(R.drawable.intro3)
+                .title(getString(R.string.tutorial_page_2_title))
+                .description(getString(R.string.tutorial_page_2_bottom_text))
+                .build());
         addSlide(new SlideFragmentBuilder()
-                .a(R.color.primaryDark)
-                .b(R.color.accent)
-                .c(R.drawable.intro2)
-                .a(getString(R.string.tutorial_page_3_title))
-                .b(getString(R.string.tutorial_page_3_bottom_text))
-                .a());
+                .backgroundColor(R.color.primaryDark)
+                .buttonsColor(R.color.accent)
+                .image(R.drawable.intro2)
+                .title(getString(R.string.tutorial_page_3_title))
+                .description(getString(R.string.tutorial_page_3_bottom_text))
+                .build());
         addSlide(new SlideFragmentBuilder()
-                .a(R.color.primaryDark)
-                .b(R.color.accent)
-                .c(R.drawable.intro4)
-                .a(getString(R.string.tutorial_page_5_title))
-                .b(getString(R.string.tutorial_page_5_bottom_text))
-                .a());
+                .backgroundColor(R.color.primaryDark)
+                .buttonsColor(R.color.accent)
+                .image(R.drawable.intro4)
+                .title(getString(R.string.tutorial_page_5_title))
+                .description(getString(R.string.tutorial_page_5_bottom_text))
+                .build());
 
     }
 }

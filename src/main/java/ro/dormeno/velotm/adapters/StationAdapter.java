@@ -61,7 +61,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 	}
 
 	@Override
-	public void a(StationAdapter.StationViewHolder holder) {
+	public void onViewRecycled(StationAdapter.StationViewHolder holder) {
 		resetHolder(holder);
 	}
 
@@ -107,18 +107,18 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 			// shown or hidden map. Returning true consumes the press, so the tap handler below
 			// does not also run.
 			v.setOnLongClickListener((View v1) -> {
-					int pos = d();
+					int pos = getAdapterPosition();
 
 					BicycleStation station = (BicycleStation) stations.get(pos);
 					station.selected = !station.selected;
-					StationAdapter.this.c(pos);
+					StationAdapter.this.notifyItemChanged(pos);
 					return true;
 
 			});
 
 			// A tap opens the details screen with the station passed under the extra "station".
 			v.setOnClickListener((View v1) -> {
-					int pos = d();
+					int pos = getAdapterPosition();
 
 					BicycleStation station = (BicycleStation) stations.get(pos);
 					Intent intent = new Intent(StationAdapter.this.context, StationDetailsActivity.class);
@@ -129,17 +129,17 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 
 			// The details button toggles the map the same way as a long press.
 			detailsButton.setOnClickListener((View v1) -> {
-					int pos = d();
+					int pos = getAdapterPosition();
 
 					BicycleStation station = (BicycleStation) stations.get(pos);
 					station.selected = !station.selected;
-					StationAdapter.this.c(pos);
+					StationAdapter.this.notifyItemChanged(pos);
 			});
 
 			// Same as a tap, plus "directions" = true, so the details screen can tell the two
 			// entry points apart.
 			directionsButton.setOnClickListener((View v2) -> {
-					int pos = d();
+					int pos = getAdapterPosition();
 
 					BicycleStation station = (BicycleStation) stations.get(pos);
 					Intent intent = new Intent(StationAdapter.this.context, StationDetailsActivity.class);
@@ -149,8 +149,8 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 			});
 
 			// forward the lifecycle calls to the embedded map
-			mapView.a((Bundle) null);
-			mapView.a();
+			mapView.onCreate((Bundle) null);
+			mapView.onResume();
 
 
 		}
@@ -168,25 +168,25 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 				mapView.getMapAsync(googleMap -> {
 
 						MapsInitializer.initialize(StationAdapter.this.context);
-						googleMap.b().c(true);
+						googleMap.getUiSettings().setZoomControlsEnabled(true);
 						googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 						// An index outside the list is caught here, and the map stays without a
 						// marker.
 						try {
 
-							BicycleStation station = (BicycleStation) stations.get(e());
+							BicycleStation station = (BicycleStation) stations.get(getLayoutPosition());
 							// A null entry leaves the map unmarked.
 							if (station != null) {
 								LatLng placeLocation = new LatLng(station.latitude, station.longitude);
-								googleMap.a(CameraUpdateFactory.newLatLngZoom(placeLocation, 17.0f));
-								MarkerOptions markerOptions = new MarkerOptions().position(placeLocation).a(station.name);
+								googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(placeLocation, 17.0f));
+								MarkerOptions markerOptions = new MarkerOptions().position(placeLocation).title(station.name);
 								markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.pin_bike_rental_center_green));
 
 								googleMap.addMarker(markerOptions);
 							}
 
 						} catch (IndexOutOfBoundsException e) {
-							com.google.a.a.a.a.a.a.a(e);
+							e.printStackTrace();
 						}
 				});
 			} else {
@@ -213,7 +213,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 	 * station is selected.
 	 */
 	public void resetHolder(StationAdapter.StationViewHolder holder) {
-		super.a(holder);
+		super.onViewRecycled(holder);
 		holder.setDetailsVisible(false);
 	}
 

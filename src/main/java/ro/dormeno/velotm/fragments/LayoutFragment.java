@@ -42,16 +42,16 @@ public class LayoutFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			layoutResId = getArguments().getInt("layoutResId");
 		}
 	}
 
 	@Override
-	public void e_() {
-		super.e_();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 }

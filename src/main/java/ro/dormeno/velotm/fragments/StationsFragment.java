@@ -129,7 +129,7 @@ public class StationsFragment extends BaseFragment {
 
 
 	@Override
-	public void d_() {
+	public void onDestroyView() {
 		// unregister listener
 		FragmentActivity activity = getActivity();
 		// Unregisters the listener added in onCreateView so MainActivity stops calling into this
@@ -138,6 +138,6 @@ public class StationsFragment extends BaseFragment {
 			((MainActivity) activity).removeStationListener(listener);
 		}
 
-		super.d_();
+		super.onDestroyView();
 	}
 }

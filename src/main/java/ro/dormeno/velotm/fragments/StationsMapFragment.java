@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,22 +41,22 @@ import ro.dormeno.velotm.logic.station.StationManager;
  * Map tab showing bicycle stations and paypoints as markers. The map handle arrives
  * asynchronously, so every use outside the map-ready callback checks it for null.
  */
-public class StationsMapFragment extends BaseFragment implements net.alhazmy13.gota.a.b {
+public class StationsMapFragment extends BaseFragment implements net.alhazmy13.gota.Gota.OnRequestPermissionsBack {
 	/**
 	 * Opens details only for bicycle stations. Tapping a paypoint's info window, or one with no
 	 * matching place, does nothing.
 	 */
-	private class InfoWindowClickListener implements GoogleMap.c {
+	private class InfoWindowClickListener implements GoogleMap.OnInfoWindowClickListener {
 
 		@Override
-		public void a(Marker marker) {
+		public void onInfoWindowClick(Marker marker) {
 			Place place = findStation(marker.getPosition());
 			if (place != null && place instanceof BicycleStation) {
-				Intent intent = new Intent(m(), StationDetailsActivity.class);
+				Intent intent = new Intent(getActivity(), StationDetailsActivity.class);
 				// The place travels as an intent extra, so its type must be storable in an Intent
 				// (Serializable or Parcelable) for this overload to compile.
 				intent.putExtra("station", place);
-				a(intent);
+				startActivity(intent);
 			}
 		}
 	}
@@ -68,9 +69,9 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 		@Override
 		public boolean onMarkerClick(Marker marker) {
 			LatLng latLng = marker.getPosition();
-			CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).a(15.5f).b(40f).build();
-			googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
-			marker.b();
+			CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(15.5f).tilt(40f).build();
+			googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+			marker.showInfoWindow();
 			return true;
 		}
 	}
@@ -91,17 +92,17 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 		 */
 		@SuppressLint("InflateParams")
 		MarkerInfoWindowAdapter() {
-			LayoutInflater inflater = t();
+			LayoutInflater inflater = getLayoutInflater();
 			infoView = inflater.inflate(R.layout.station_map_info, null);
 		}
 
 		@Override
-		public View a(Marker marker) {
+		public View getInfoWindow(Marker marker) {
 			return null;
 		}
 
 		@Override
-		public View b(Marker marker) {
+		public View getInfoContents(Marker marker) {
 			LatLng latLng = marker.getPosition();
 
 			nameView = (TextView) infoView.findViewById(R.id.textViewStationName);
@@ -112,7 +113,7 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 			// Matches the marker back to its place by exact coordinates, and the first match wins.
 			// Paypoints reuse the occupied and sync views for address and opening hours.
 			for (Place place : StationsMapFragment.this.stations) {
-				if (place.latitude == latLng.a && place.longitude == latLng.b) {
+				if (place.latitude == latLng.latitude && place.longitude == latLng.longitude) {
 					if (place instanceof BicycleStation) {
 						nameView.setText("Statia " + place.name);
 						occupiedView.setText("Biciclete disponibile: " + ((BicycleStation) place).occupiedSpots);
@@ -146,11 +147,11 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 		@Override
 		public void onLoadingFinished(boolean success, List<Place> stations) {
 			if (success && stations != null && !stations.isEmpty()) {
-				StationsMapFragment.this.stations = stations;
+				StationsMapFragment.this.stations = withPaypoints(stations);
 				// The map may not be ready yet. If so, the map-ready callback adds markers from
 				// the stored list once it runs.
 				if (googleMap != null) {
-					googleMap.a();
+					googleMap.clear();
 					addMarkers(googleMap);
 				}
 			}
@@ -173,12 +174,22 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 	}
 
 	/**
+	 * A copy of the bike stations followed by the manager's pay points, so the manager's own list
+	 * keeps bike stations only.
+	 */
+	private static List<Place> withPaypoints(List<Place> bikeStations) {
+		List<Place> places = new ArrayList<>(bikeStations);
+		places.addAll(StationManager.getInstance().getPaypoints());
+		return places;
+	}
+
+	/**
 	 * Relies on marker positions being built from the same latitude and longitude values in
 	 * addMarkers. Returns null when no place matches.
 	 */
 	private Place findStation(LatLng location) {
 		for (Place place : stations) {
-			if (place.latitude == location.a && place.longitude == location.b) {
+			if (place.latitude == location.latitude && place.longitude == location.longitude) {
 				return place;
 			}
 		}
@@ -191,10 +202,10 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 	 */
 	private void setLocationEnabled(boolean isMyLocationEnabled) {
 		if (googleMap != null) {
-			if (android.support.v4.a.a.a(m(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-					|| android.support.v4.a.a.a(m(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					|| ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-				googleMap.b(isMyLocationEnabled);
+				googleMap.setMyLocationEnabled(isMyLocationEnabled);
 			}
 		}
 	}
@@ -207,7 +218,7 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 	private void addMarkers(GoogleMap googleMap) {
 		for (Place place : stations) {
 			LatLng coordinates = new LatLng(place.latitude, place.longitude);
-			MarkerOptions options = new MarkerOptions().position(coordinates).a(place.name);
+			MarkerOptions options = new MarkerOptions().position(coordinates).title(place.name);
 			if (place instanceof BicycleStation) {
 				BicycleStation station = (BicycleStation) place;
 				options.icon(BitmapDescriptorFactory.fromResource(R.mipmap.pin_bike_rental_center_green));
@@ -228,12 +239,12 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d("StationsMapFragment", "onCreateView");
 		View rootView = inflater.inflate(R.layout.fragment_stations_map, container, false);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 		mapView = (MapView) rootView.findViewById(R.id.mapView);
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 		
 		FloatingActionButton facebookButton = (FloatingActionButton) rootView.findViewById(R.id.facebook_fab);
 		FloatingActionButton refreshButton = (FloatingActionButton) rootView.findViewById(R.id.refresh_fab);
@@ -242,7 +253,7 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 
 		// The host is cast to MainActivity, so any other non-null host type throws
 		// ClassCastException. The refresh button is wired only when a host is present.
-		MainActivity mainActivity = (MainActivity) m();
+		MainActivity mainActivity = (MainActivity) getActivity();
 		if (mainActivity != null) {
 			mainActivity.addStationListener(stationListener);
 			refreshButton.setOnClickListener(view -> mainActivity.refreshStations());
@@ -253,50 +264,50 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 			// getPackageInfo throws when the package is not installed, which selects the web
 			// address instead.
 			try {
-				m().getPackageManager()
+				getActivity().getPackageManager()
 						.getPackageInfo("com.facebook.katana", 0);
 				facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/100000000000001"));
 			} catch (Exception e) {
 				facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplestudio"));
 			}
-			a(facebookIntent);
+			startActivity(facebookIntent);
 		});
 
 		// Seeds the list from the manager's last result so markers appear without waiting for a
 		// refresh.
-		stations = StationManager.getInstance().getStations();
+		stations = withPaypoints(StationManager.getInstance().getStations());
 		
 		// Runs later, once the map is ready. Until then googleMap stays null.
-		mapView.a(googleMap -> {
+		mapView.getMapAsync(googleMap -> {
 			StationsMapFragment.this.googleMap = googleMap;
-			MapsInitializer.initialize(StationsMapFragment.this.l());
+			MapsInitializer.initialize(StationsMapFragment.this.getContext());
 
 			StationsMapFragment.this.googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
-			StationsMapFragment.this.googleMap.a(new InfoWindowClickListener());
+			StationsMapFragment.this.googleMap.setOnInfoWindowClickListener(new InfoWindowClickListener());
 			StationsMapFragment.this.googleMap.setOnMarkerClickListener(new MarkerClickListener());
 			// Fixed starting camera target with zoom 14.16.
-			StationsMapFragment.this.googleMap.a(CameraUpdateFactory.newCameraPosition(CameraPosition
+			StationsMapFragment.this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition
 					.fromLatLngZoom(new LatLng(45.756376, 21.226754), 14.16f)));
-			StationsMapFragment.this.googleMap.a(true);
+			StationsMapFragment.this.googleMap.setBuildingsEnabled(true);
 
 			// For showing a move to my location button
-			if (android.support.v4.a.a.a(l(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-					&& android.support.v4.a.a.a(l(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// Request code 1. The result callback below does not check it.
-				new net.alhazmy13.gota.a.a_2(m())
-						.a(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-						.a(1).a(StationsMapFragment.this).a();
+				new net.alhazmy13.gota.Gota.Builder(getActivity())
+						.withPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+						.requestId(1).setListener(StationsMapFragment.this).check();
 			} else {
-				StationsMapFragment.this.googleMap.b(true);
+				StationsMapFragment.this.googleMap.setMyLocationEnabled(true);
 			}
 
 			// enable UI elements;
 			UiSettings googleMapUISettings = StationsMapFragment.this.googleMap.getUiSettings();
-			googleMapUISettings.c(true);
-			googleMapUISettings.d(true);
-			googleMapUISettings.e(false);
-			googleMapUISettings.b(true);
-			googleMapUISettings.a(false);
+			googleMapUISettings.setZoomControlsEnabled(true);
+			googleMapUISettings.setCompassEnabled(true);
+			googleMapUISettings.setMapToolbarEnabled(false);
+			googleMapUISettings.setMyLocationButtonEnabled(true);
+			googleMapUISettings.setIndoorLevelPickerEnabled(false);
 
 			StationsMapFragment.this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			// Markers come from whatever list is held at this point. A later refresh replaces them
@@ -313,9 +324,9 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 	 */
 	@SuppressLint("MissingPermission")
 	@Override
-	public void a(int requestCode, net.alhazmy13.gota.b result) {
-		if (result.a()) {
-			googleMap.b(true);
+	public void onRequestBack(int requestCode, net.alhazmy13.gota.GotaResponse result) {
+		if (result.isAllGranted()) {
+			googleMap.setMyLocationEnabled(true);
 		}
 	}
 
@@ -323,13 +334,13 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 	 * Unregisters from the activity so later refresh events no longer reach this fragment.
 	 */
 	@Override
-	public void d_() {
+	public void onDestroyView() {
 		setLocationEnabled(false);
-		MainActivity mainActivity = (MainActivity) m();
+		MainActivity mainActivity = (MainActivity) getActivity();
 		if (mainActivity != null) {
 			mainActivity.removeStationListener(stationListener);
 		}
-		super.d_();
+		super.onDestroyView();
 	}
 
 	/**
@@ -338,10 +349,10 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 	 * lifecycle.
 	 */
 	@Override
-	public void v() {
+	public void onResume() {
 		Log.d("StationsMapFragment", "onResume");
-		super.v();
-		mapView.a();
+		super.onResume();
+		mapView.onResume();
 		// Re-enabled on each resume and turned off again on pause and destroy, and only ever
 		// applied while a location permission is granted.
 		setLocationEnabled(true);
@@ -352,16 +363,16 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 	 * Activity.onPause() of the containing Activity's lifecycle.
 	 */
 	@Override
-	public void w() {
+	public void onPause() {
 		Log.d("StationsMapFragment", "onPause");
 		setLocationEnabled(false);
-		super.w();
+		super.onPause();
 	}
 
 	@Override
-	public void x() {
+	public void onDestroy() {
 		Log.d("StationsMapFragment", "onDestroy");
 		setLocationEnabled(false);
-		super.x();
+		super.onDestroy();
 	}
 }

@@ -45,8 +45,8 @@ public class DistanceComparator implements Comparator {
 
         // Both distances are measured from the same origin, so only their difference decides the
         // order.
-        double distanceToPlace1 = haversineDistance(origin.a, origin.b, lat1, lon1);
-        double distanceToPlace2 = haversineDistance(origin.a, origin.b, lat2, lon2);
+        double distanceToPlace1 = haversineDistance(origin.latitude, origin.longitude, lat1, lon1);
+        double distanceToPlace2 = haversineDistance(origin.latitude, origin.longitude, lat2, lon2);
         // The cast truncates, so places less than 1 m apart compare equal. Example: 1500.7 m vs
         // 1200.2 m gives 300.
         return (int) (distanceToPlace1 - distanceToPlace2);

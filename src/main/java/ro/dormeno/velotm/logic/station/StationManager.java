@@ -4,10 +4,10 @@ import android.content.Context;
 import android.location.Location;
 import android.util.Log;
 
-import com.a.a.a.h;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class StationManager {
     private List<RefreshListener> listeners = new ArrayList<RefreshListener>();
     private List<Place> stations = new ArrayList<Place>();
     private List<Place> paypoints = new ArrayList<Place>();
-    private String baseUrl = "http://velotm.ro";
+    private String baseUrl = System.getProperty("velotm.baseUrl", "http://velotm.ro");
     private PreferencesStore store;
 
     public static StationManager getInstance() {
@@ -146,13 +146,13 @@ public class StationManager {
     public void fetchStations() {
         for (RefreshListener l : listeners) l.onRefreshStarted();
         // method 1 = POST
-        h jsonObjRequest = new h(1, baseUrl + "/Station/Read?sort=&group=&filter=&StationName=&Address=&OcuppiedSpots=0&EmptySpots=0&MaximumNumberOfBikes=0&LastSyncDate=&IdStatus=0&Status=&StatusType=&Latitude=0&Longitude=0&IsValid=true&CustomIsValid=false&Id=0", new JSONObject(),
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, baseUrl + "/Station/Read?sort=&group=&filter=&StationName=&Address=&OcuppiedSpots=0&EmptySpots=0&MaximumNumberOfBikes=0&LastSyncDate=&IdStatus=0&Status=&StatusType=&Latitude=0&Longitude=0&IsValid=true&CustomIsValid=false&Id=0", new JSONObject(),
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
-                            v.a("Response:%n %s", response.toString(4));
+                            VolleyLog.v("Response:%n %s", response.toString(4));
                             // Counts as success even if "Data" is missing or bad, because
                             // parseStations handles its own parse errors. The list may then be
                             // empty or partial, and that response is still saved.
@@ -165,11 +165,11 @@ public class StationManager {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
-                        v.c("Error: ", error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.e("Error: ", error.getMessage());
                         for (RefreshListener l : listeners) l.onRefreshFinished(false);
                     }
                 });
@@ -199,12 +199,15 @@ public class StationManager {
         }
         return stations;
     }
+    public List<Place> getPaypoints() {
+        return paypoints;
+    }
     public Date getLastSyncDate() {
         return store.getUpdateTimestamp();
     }
     public String getLastSyncText() {
         PrettyTime prettyTime = new PrettyTime();
-        return prettyTime.b(getLastSyncDate());
+        return prettyTime.format(getLastSyncDate());
     }
     /**
      * Any statusType other than exactly "Offline" counts as online, so online plus offline always

@@ -1,0 +1,141 @@
+// Stand-in for Google Maps' GoogleMap (see README: stubs/): keeps its markers, camera, settings
+// and listeners, and shows markers and the info window as views inside its MapView.
+package com.google.android.gms.maps;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+
+    private final MapView mapView;
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<>();
+    private CameraPosition cameraPosition;
+    private int mapType = MAP_TYPE_NORMAL;
+    private boolean buildingsEnabled;
+    private boolean myLocationEnabled;
+    private InfoWindowAdapter infoWindowAdapter;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private OnMarkerClickListener markerClickListener;
+    private View infoWindow;
+
+    GoogleMap(MapView mapView) {
+        this.mapView = mapView;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker[] added = new Marker[1];
+        added[0] = new Marker(mapView.getContext(), options, this::onMarkerClick, () -> showInfoWindow(added[0]));
+        markers.add(added[0]);
+        mapView.addView(added[0].getView());
+        return added[0];
+    }
+
+    /**
+     * Without a listener, or when it does not consume the click, the camera moves to the marker
+     * and its info window shows.
+     */
+    private void onMarkerClick(Marker marker) {
+        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+            float zoom = cameraPosition == null ? 0 : cameraPosition.zoom;
+            animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoom));
+            marker.showInfoWindow();
+        }
+    }
+
+    private void showInfoWindow(Marker marker) {
+        View view = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
+        if (view == null && infoWindowAdapter != null) view = infoWindowAdapter.getInfoContents(marker);
+        if (view == null) {
+            TextView title = new TextView(mapView.getContext());
+            title.setText(marker.getTitle());
+            view = title;
+        }
+        hideInfoWindow();
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
+        view.setOnClickListener(v -> {
+            if (infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(marker);
+        });
+        infoWindow = view;
+        mapView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    private void hideInfoWindow() {
+        if (infoWindow != null) mapView.removeView(infoWindow);
+        infoWindow = null;
+    }
+
+    public void clear() {
+        hideInfoWindow();
+        for (Marker marker : markers) mapView.removeView(marker.getView());
+        markers.clear();
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        cameraPosition = update.position;
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        cameraPosition = update.position;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setMapType(int type) {
+        mapType = type;
+    }
+
+    public void setBuildingsEnabled(boolean enabled) {
+        buildingsEnabled = enabled;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+}
