@@ -1,0 +1,62 @@
+package ro.dormeno.velotm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import ro.dormeno.velotm.logic.station.StationManager;
+import ro.dormeno.velotm.util.PreferencesStore;
+import server.StationsServer;
+
+/** Shared steps: the stations stand-in server, stored responses and waiting on the main looper. */
+final class Fixtures {
+    static final File STATIONS = new File("stubs/server/stations.txt");
+    private static HttpServer server;
+
+    /** Restarts StationManager as the app's next start would, fetching from the given base URL. */
+    static StationManager restart(String baseUrl) {
+        String previous = System.setProperty("velotm.baseUrl", baseUrl);
+        StationManager.initialize(RuntimeEnvironment.getApplication());
+        System.setProperty("velotm.baseUrl", previous);
+        return StationManager.getInstance();
+    }
+
+    /** Points StationManager at the stand-in server, started once on a free loopback port. */
+    static StationManager useServer() throws IOException {
+        if (server == null) server = StationsServer.start(0, STATIONS);
+        return restart("http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /** Stores a response as an earlier fetch would, then restarts StationManager from it. */
+    static StationManager restore(String response) {
+        PreferencesStore.getInstance().saveStations(response);
+        return restart(System.getProperty("velotm.baseUrl"));
+    }
+
+    static String stationsResponse() throws IOException {
+        return StationsServer.readStations(STATIONS);
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String snackbarText(View anyView) {
+        TextView text = anyView.getRootView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+}
