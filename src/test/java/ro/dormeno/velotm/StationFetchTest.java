@@ -62,6 +62,7 @@ public class StationFetchTest {
 
     @Test
     public void failedFetchGivesListenersFalseAndAnEmptyList() throws Exception {
+        Fixtures.restart("http://127.0.0.1:9");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         List<Object> got = refresh(main);

@@ -85,8 +85,11 @@ public class GoogleMap {
         cameraPosition = update.position;
     }
 
+    /**
+     * No frames are drawn, so the camera lands at once.
+     */
     public void animateCamera(CameraUpdate update) {
-        cameraPosition = update.position;
+        moveCamera(update);
     }
 
     public CameraPosition getCameraPosition() {
