@@ -36,7 +36,7 @@ public class StationFetchTest {
             }
         });
         main.refreshStations();
-        Fixtures.idleUntil(() -> got.size() == 3);
+        Fixtures.idleUntil(() -> got.size() >= 3);
         return got;
     }
 
