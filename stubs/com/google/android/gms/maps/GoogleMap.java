@@ -34,11 +34,10 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker[] added = new Marker[1];
-        added[0] = new Marker(mapView.getContext(), options, this::onMarkerClick, () -> showInfoWindow(added[0]));
-        markers.add(added[0]);
-        mapView.addView(added[0].getView());
-        return added[0];
+        Marker marker = new Marker(mapView.getContext(), options, this::onMarkerClick, this::showInfoWindow);
+        markers.add(marker);
+        mapView.addView(marker.getView());
+        return marker;
     }
 
     /**

@@ -10,19 +10,20 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private final View view;
-    private final Runnable infoWindowShower;
+    private final Action infoWindowShower;
 
     /**
-     * Builds the marker's view from the options; a click on it runs onClick with this marker.
+     * Builds the marker's view from the options; a click on it runs onClick with this marker, and
+     * showInfoWindow runs infoWindowShower with it.
      */
-    public Marker(Context context, MarkerOptions options, OnClick onClick, Runnable infoWindowShower) {
+    public Marker(Context context, MarkerOptions options, Action onClick, Action infoWindowShower) {
         this.position = options.position;
         this.title = options.title;
         this.infoWindowShower = infoWindowShower;
         ImageView image = new ImageView(context);
         if (options.icon != null) image.setImageResource(options.icon.resourceId);
         image.setContentDescription(title);
-        image.setOnClickListener(v -> onClick.onClick(this));
+        image.setOnClickListener(v -> onClick.run(this));
         view = image;
     }
 
@@ -39,10 +40,10 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShower.run();
+        infoWindowShower.run(this);
     }
 
-    public interface OnClick {
-        void onClick(Marker marker);
+    public interface Action {
+        void run(Marker marker);
     }
 }
