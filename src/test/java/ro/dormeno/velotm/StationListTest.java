@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,7 +18,6 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import ro.dormeno.velotm.activities.AboutActivity;
 import ro.dormeno.velotm.activities.MainActivity;
 import ro.dormeno.velotm.activities.StationDetailsActivity;
 import ro.dormeno.velotm.logic.model.BicycleStation;
 import ro.dormeno.velotm.logic.model.Place;
-import ro.dormeno.velotm.ui.TextDrawable;
 import ro.dormeno.velotm.util.DistanceComparator;
 import ro.dormeno.velotm.util.LocationProvider;
 
@@ -80,11 +82,18 @@ public class StationListTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static int badgeColor(View card) {
-        return ((TextDrawable) ((ImageView) card.findViewById(R.id.image_view)).getDrawable()).getPaint().getColor();
+    /** Draws the card's badge as the screen does and tells whether the given colour shows in it. */
+    private static boolean badgeShows(View card, String color) {
+        View badge = card.findViewById(R.id.image_view);
+        Bitmap bitmap = Bitmap.createBitmap(badge.getWidth(), badge.getHeight(), Bitmap.Config.ARGB_8888);
+        badge.draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return IntStream.of(pixels).anyMatch(pixel -> pixel == Color.parseColor(color));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listShowsCardsByDistanceWithBadgesAndTotals() throws Exception {
         MainActivity main = openList();
         RecyclerView list = list(main);
@@ -93,10 +102,10 @@ public class StationListTest {
         assertEquals(Arrays.asList("Gara de Nord", "Catedrala", "Piata Victoriei", "Piata Unirii"), names);
 
         // Badge by bikes: 2 red, 4 yellow, 8 green, 0 red.
-        assertEquals(Color.parseColor("#C0392B"), badgeColor(list.getChildAt(0)));
-        assertEquals(Color.parseColor("#F4D03F"), badgeColor(list.getChildAt(1)));
-        assertEquals(Color.parseColor("#049372"), badgeColor(list.getChildAt(2)));
-        assertEquals(Color.parseColor("#C0392B"), badgeColor(list.getChildAt(3)));
+        assertTrue(badgeShows(list.getChildAt(0), "#C0392B"));
+        assertTrue(badgeShows(list.getChildAt(1), "#F4D03F"));
+        assertTrue(badgeShows(list.getChildAt(2), "#049372"));
+        assertTrue(badgeShows(list.getChildAt(3), "#C0392B"));
 
         assertEquals("3", text(main.getWindow().getDecorView(), R.id.txtOnStations));
         assertEquals("1", text(main.getWindow().getDecorView(), R.id.txtOffStations));

@@ -19,6 +19,9 @@ public class TextDrawable extends ShapeDrawable {
 
     private TextDrawable(Builder builder, String text, int color) {
         super(new OvalShape());
+        // No size of its own: an ImageView then draws it over its whole area (with 0 it draws nothing).
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         this.text = text;
         getPaint().setColor(color);
         borderThickness = builder.borderThickness;
