@@ -16,12 +16,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,10 +56,13 @@ public class StationListTest {
     private static final BicycleStation CATEDRALA = new BicycleStation("Catedrala", "Bulevardul Regele Ferdinand",
             45.750637, 21.22419, 4, 6, 10, "2026-12-16T10:00:00", 1, "Functionala", "Online", true, false, 2);
 
+    /** A fix five minutes and more after the last, so that the passive updates' interval lets it through. */
     private static void moveTo(double[] latLng) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         Location here = new Location(LocationManager.PASSIVE_PROVIDER);
         here.setLatitude(latLng[0]);
         here.setLongitude(latLng[1]);
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(here);
         shadowOf(Looper.getMainLooper()).idle();
@@ -168,10 +173,12 @@ public class StationListTest {
         ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
         moveTo(GARA_DE_NORD);
         assertEquals(GARA_DE_NORD[0], LocationProvider.getInstance().getLastLocation().getLatitude(), 0);
+        moveTo(new double[]{CATEDRALA.latitude, CATEDRALA.longitude});
+        assertEquals(CATEDRALA.latitude, LocationProvider.getInstance().getLastLocation().getLatitude(), 0);
 
         about.pause().stop();
-        moveTo(new double[]{45.75, 21.22});
-        assertEquals(GARA_DE_NORD[0], LocationProvider.getInstance().getLastLocation().getLatitude(), 0);
+        moveTo(new double[]{45.76, 21.23});
+        assertEquals(CATEDRALA.latitude, LocationProvider.getInstance().getLastLocation().getLatitude(), 0);
     }
 
     @Test
