@@ -18,6 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,14 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import ro.dormeno.velotm.activities.MainActivity;
 import ro.dormeno.velotm.activities.StationDetailsActivity;
 import ro.dormeno.velotm.fragments.StationsMapFragment;
 import ro.dormeno.velotm.logic.model.BicycleStation;
+import ro.dormeno.velotm.logic.model.Place;
 import ro.dormeno.velotm.logic.station.StationManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {
 
     private MainActivity main;
@@ -76,7 +82,7 @@ public class MapTest {
         }
         assertEquals(4, StationManager.getInstance().getStations().size());
 
-        markers("Catedrala").get(0).performClick();
+        Fixtures.tap(markers("Catedrala").get(0));
         assertEquals(45.750637, map.getCameraPosition().target.latitude, 0);
         assertEquals(15.5f, map.getCameraPosition().zoom, 0);
         assertEquals(40f, map.getCameraPosition().tilt, 0);
@@ -85,15 +91,16 @@ public class MapTest {
         assertEquals("Locuri disponibile: 6", info(R.id.textViewEmptySpots));
         assertTrue(info(R.id.textViewLastFileSyncDate).startsWith("Ultima sincronizare: "));
 
-        ((View) mapView.findViewById(R.id.textViewStationName).getParent()).performClick();
+        Fixtures.tap((View) mapView.findViewById(R.id.textViewStationName).getParent());
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(StationDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("Catedrala", details.<BicycleStation>getParcelableExtra("station").name);
 
-        markers("Lipovei").get(0).performClick();
-        assertEquals("Lipovei", info(R.id.textViewStationName));
+        Fixtures.tap(markers("Piata 700").get(0));
+        assertEquals("Piata 700", info(R.id.textViewStationName));
+        assertEquals("", info(R.id.textViewEmptySpots));
         assertEquals("L-V 06:00 - 21:30", info(R.id.textViewLastFileSyncDate));
-        ((View) mapView.findViewById(R.id.textViewStationName).getParent()).performClick();
+        Fixtures.tap((View) mapView.findViewById(R.id.textViewStationName).getParent());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -107,8 +114,18 @@ public class MapTest {
         openMap();
         assertTrue(markers("Gara de Nord").isEmpty());
 
-        main.findViewById(R.id.refresh_fab).performClick();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.progressBar).getVisibility());
+        // The stand-in server can answer within the tap's own looper turn: look at the bar when loading starts.
+        int[] progressWhileLoading = {-1};
+        main.addStationListener(new MainActivity.StationListener() {
+            public void onLoadingStarted() {
+                progressWhileLoading[0] = main.findViewById(R.id.progressBar).getVisibility();
+            }
+
+            public void onLoadingFinished(boolean success, List<Place> stations) {
+            }
+        });
+        Fixtures.tap(main.findViewById(R.id.refresh_fab));
+        assertEquals(View.VISIBLE, progressWhileLoading[0]);
         Fixtures.idleUntil(() -> !markers("Gara de Nord").isEmpty());
         assertEquals(1, markers("Gara de Nord").size());
         assertEquals(1, markers("Catedrala").size());
@@ -133,14 +150,16 @@ public class MapTest {
 
     @Test
     public void facebookButtonOpensTheAppWhenInstalledElseTheWebPage() throws Exception {
+        // Saved stations: no fetch at the start, whose message would cover the buttons for a while.
+        Fixtures.restore(Fixtures.stationsResponse());
         openMap();
-        main.findViewById(R.id.facebook_fab).performClick();
+        Fixtures.tap(main.findViewById(R.id.facebook_fab));
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://www.facebook.com/"));
 
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(main.getPackageManager()).installPackage(facebook);
-        main.findViewById(R.id.facebook_fab).performClick();
+        Fixtures.tap(main.findViewById(R.id.facebook_fab));
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("fb://page/"));
     }
 }

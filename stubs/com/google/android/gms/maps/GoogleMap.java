@@ -1,5 +1,6 @@
 // Stand-in for Google Maps' GoogleMap (see README: stubs/): keeps its markers, camera, settings
-// and listeners, and shows markers and the info window as views inside its MapView.
+// and listeners, and shows markers and the info window as views inside its MapView, placed by a
+// plain linear projection around the camera's target.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -20,7 +22,7 @@ public class GoogleMap {
     private final MapView mapView;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private CameraPosition cameraPosition;
+    private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 0);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean buildingsEnabled;
     private boolean myLocationEnabled;
@@ -28,6 +30,7 @@ public class GoogleMap {
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMarkerClickListener markerClickListener;
     private View infoWindow;
+    private Marker infoWindowMarker;
 
     GoogleMap(MapView mapView) {
         this.mapView = mapView;
@@ -36,7 +39,7 @@ public class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(mapView.getContext(), options, this::onMarkerClick, this::showInfoWindow);
         markers.add(marker);
-        mapView.addView(marker.getView());
+        mapView.addView(marker.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return marker;
     }
 
@@ -46,8 +49,7 @@ public class GoogleMap {
      */
     private void onMarkerClick(Marker marker) {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            float zoom = cameraPosition == null ? 0 : cameraPosition.zoom;
-            animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoom));
+            animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), cameraPosition.zoom));
             marker.showInfoWindow();
         }
     }
@@ -66,6 +68,7 @@ public class GoogleMap {
             if (infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(marker);
         });
         infoWindow = view;
+        infoWindowMarker = marker;
         mapView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
@@ -82,6 +85,29 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.position;
+        mapView.requestLayout();
+    }
+
+    /**
+     * Called by the MapView once it has laid out its children: each marker's icon stands with its
+     * bottom centre on its position, and the info window just above its marker.
+     */
+    void placeViews() {
+        for (Marker marker : markers) place(marker.getView(), marker, 0);
+        if (infoWindow != null) place(infoWindow, infoWindowMarker, infoWindowMarker.getView().getMeasuredHeight());
+    }
+
+    /**
+     * The camera's target is the view's centre; at zoom 0 the 360 degrees of longitude span 256 dp,
+     * twice as many with each zoom level, and latitude takes the same scale.
+     */
+    private void place(View view, Marker marker, int above) {
+        double scale = 256 / 360.0 * Math.pow(2, cameraPosition.zoom) * mapView.getResources().getDisplayMetrics().density;
+        LatLng position = marker.getPosition();
+        int x = (int) Math.round(mapView.getWidth() / 2.0 + (position.longitude - cameraPosition.target.longitude) * scale);
+        int bottom = (int) Math.round(mapView.getHeight() / 2.0 - (position.latitude - cameraPosition.target.latitude) * scale) - above;
+        int left = x - view.getMeasuredWidth() / 2;
+        view.layout(left, bottom - view.getMeasuredHeight(), left + view.getMeasuredWidth(), bottom);
     }
 
     /**

@@ -27,6 +27,12 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (map != null) map.placeViews();
+    }
+
     /**
      * Hands the map over on a later turn of the main looper, as the real view does once ready.
      */

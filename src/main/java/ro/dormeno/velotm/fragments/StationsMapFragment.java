@@ -123,6 +123,7 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 					} else if (place instanceof PaypointStation) {
 						nameView.setText(place.name);
 						occupiedView.setText(place.address);
+						emptyView.setText("");
 						syncView.setText(((PaypointStation) place).openingHours);
 						break;
 					}
