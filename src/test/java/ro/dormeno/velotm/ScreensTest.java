@@ -45,20 +45,20 @@ public class ScreensTest {
         View next = withText(welcome, "Next");
         assertTrue(withText(welcome, welcome.getString(R.string.tutorial_page_1_title)).isShown());
 
-        next.performClick();
+        Fixtures.tap(next);
         assertTrue(withText(welcome, "Location based information").isShown());
-        withText(welcome, "Need more details?").performClick();
+        Fixtures.tap(withText(welcome, "Need more details?"));
         assertEquals("Why we need your location?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
-        next.performClick();
+        Fixtures.tap(next);
         assertTrue(withText(welcome, "Location based information").isShown());
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, Fixtures.grantRequested(welcome)[0]);
         assertTrue(withText(welcome, welcome.getString(R.string.tutorial_page_2_title)).isShown());
 
-        next.performClick();
-        next.performClick();
+        Fixtures.tap(next);
+        Fixtures.tap(next);
         assertTrue(withText(welcome, welcome.getString(R.string.tutorial_page_5_title)).isShown());
-        next.performClick();
+        Fixtures.tap(next);
         assertEquals(welcome.getString(R.string.tutorial_quote), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());

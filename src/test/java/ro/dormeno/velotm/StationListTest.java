@@ -68,13 +68,19 @@ public class StationListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the list tab over the stored stations, with the phone's location at Gara de Nord. */
+    /** Opens the list tab by its tab over the stored stations, with the phone's location at Gara de Nord. */
     private MainActivity openList() throws Exception {
         Fixtures.restore(Fixtures.stationsResponse());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
         moveTo(GARA_DE_NORD);
         MainActivity main = controller.resume().visible().get();
-        main.<android.support.v4.view.ViewPager>findViewById(R.id.container).setCurrentItem(1);
+        ArrayList<View> tab = new ArrayList<>();
+        main.findViewById(R.id.tabs).findViewsWithText(tab, main.getString(R.string.actvityMain_StationListFragmentTitle), View.FIND_VIEWS_WITH_TEXT);
+        Fixtures.tap(tab.get(0));
+        // The pager scrolls to the list as frames are drawn, and Robolectric draws none by itself.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View window = main.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         Fixtures.idleUntil(() -> list(main).getChildCount() > 0);
         return main;
     }
@@ -125,7 +131,7 @@ public class StationListTest {
         View card = list(main).getChildAt(0);
         View map = card.findViewById(R.id.mapView);
 
-        card.performLongClick();
+        Fixtures.press(card, 1000);
         Fixtures.idleUntil(() -> list(main).getChildAt(0).findViewById(R.id.mapView).getVisibility() == View.VISIBLE);
         card = list(main).getChildAt(0);
         map = card.findViewById(R.id.mapView);
@@ -135,18 +141,18 @@ public class StationListTest {
         map.findViewsWithText(pins, "Gara de Nord", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(1, pins.size());
 
-        card.findViewById(R.id.button_details).performClick();
+        Fixtures.tap(card.findViewById(R.id.button_details));
         View shown = card;
         Fixtures.idleUntil(() -> shown.findViewById(R.id.mapView).getVisibility() == View.GONE);
         assertEquals(View.GONE, list(main).getChildAt(0).findViewById(R.id.mapView).getVisibility());
 
-        list(main).getChildAt(0).performClick();
+        Fixtures.tap(list(main).getChildAt(0));
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(StationDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("Gara de Nord", details.<BicycleStation>getParcelableExtra("station").name);
         assertFalse(details.getBooleanExtra("directions", false));
 
-        list(main).getChildAt(0).findViewById(R.id.button_directions).performClick();
+        Fixtures.tap(list(main).getChildAt(0).findViewById(R.id.button_directions));
         assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("directions", false));
     }
 
