@@ -79,8 +79,7 @@ public class StationListTest {
         Fixtures.tap(tab.get(0));
         // The pager scrolls to the list as frames are drawn, and Robolectric draws none by itself.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View window = main.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        drawn(main.getWindow().getDecorView());
         Fixtures.idleUntil(() -> list(main).getChildCount() > 0);
         return main;
     }
@@ -93,11 +92,16 @@ public class StationListTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The view drawn into a bitmap of its size, as a frame on screen draws it. */
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Draws the card's badge as the screen does and tells whether the given colour shows in it. */
     private static boolean badgeShows(View card, String color) {
-        View badge = card.findViewById(R.id.image_view);
-        Bitmap bitmap = Bitmap.createBitmap(badge.getWidth(), badge.getHeight(), Bitmap.Config.ARGB_8888);
-        badge.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawn(card.findViewById(R.id.image_view));
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return IntStream.of(pixels).anyMatch(pixel -> pixel == Color.parseColor(color));
