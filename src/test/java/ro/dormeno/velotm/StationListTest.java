@@ -43,6 +43,7 @@ import ro.dormeno.velotm.activities.AboutActivity;
 import ro.dormeno.velotm.activities.MainActivity;
 import ro.dormeno.velotm.activities.StationDetailsActivity;
 import ro.dormeno.velotm.logic.model.BicycleStation;
+import ro.dormeno.velotm.logic.model.PaypointStation;
 import ro.dormeno.velotm.logic.model.Place;
 import ro.dormeno.velotm.util.DistanceComparator;
 import ro.dormeno.velotm.util.LocationProvider;
@@ -71,6 +72,7 @@ public class StationListTest {
     /** Opens the list tab by its tab over the stored stations, with the phone's location at Gara de Nord. */
     private MainActivity openList() throws Exception {
         Fixtures.restore(Fixtures.stationsResponse());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
         moveTo(GARA_DE_NORD);
         MainActivity main = controller.resume().visible().get();
@@ -180,7 +182,13 @@ public class StationListTest {
 
     @Test
     public void locationFollowsUpdatesOnlyWhileTheAppIsInTheForeground() {
+        // Without a location permission no updates are asked for: on a device the request throws.
         ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        moveTo(GARA_DE_NORD);
+        assertNull(LocationProvider.getInstance().getLastLocation());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        about.pause().stop().restart().resume();
         moveTo(GARA_DE_NORD);
         assertEquals(GARA_DE_NORD[0], LocationProvider.getInstance().getLastLocation().getLatitude(), 0);
         moveTo(new double[]{CATEDRALA.latitude, CATEDRALA.longitude});
@@ -208,5 +216,12 @@ public class StationListTest {
                 Arrays.asList(copy.name, copy.address, copy.type, copy.latitude, copy.longitude, copy.occupiedSpots,
                         copy.emptySpots, copy.maxBikes, copy.lastSyncDate, copy.idStatus, copy.status, copy.statusType,
                         copy.isValid, copy.customIsValid, copy.stationId));
+
+        parcel.setDataPosition(0);
+        new PaypointStation("Piata 700", "", 45.7561543, 21.2244295, "L-V 06:00 - 21:30").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PaypointStation paypoint = (PaypointStation) PaypointStation.CREATOR.createFromParcel(parcel);
+        assertEquals(Arrays.asList("Piata 700", Place.PlaceType.Paypoint, 45.7561543, 21.2244295, "L-V 06:00 - 21:30"),
+                Arrays.asList(paypoint.name, paypoint.type, paypoint.latitude, paypoint.longitude, paypoint.openingHours));
     }
 }

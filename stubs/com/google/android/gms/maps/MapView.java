@@ -27,6 +27,13 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    /** The stand-in loads no tiles and tracks no location, so it has nothing to pause or release. */
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);

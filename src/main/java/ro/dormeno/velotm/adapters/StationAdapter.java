@@ -108,6 +108,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 			// does not also run.
 			v.setOnLongClickListener((View v1) -> {
 					int pos = getAdapterPosition();
+					if (pos == RecyclerView.NO_POSITION) return true;
 
 					BicycleStation station = (BicycleStation) stations.get(pos);
 					station.selected = !station.selected;
@@ -119,6 +120,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 			// A tap opens the details screen with the station passed under the extra "station".
 			v.setOnClickListener((View v1) -> {
 					int pos = getAdapterPosition();
+					if (pos == RecyclerView.NO_POSITION) return;
 
 					BicycleStation station = (BicycleStation) stations.get(pos);
 					Intent intent = new Intent(StationAdapter.this.context, StationDetailsActivity.class);
@@ -130,6 +132,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 			// The details button toggles the map the same way as a long press.
 			detailsButton.setOnClickListener((View v1) -> {
 					int pos = getAdapterPosition();
+					if (pos == RecyclerView.NO_POSITION) return;
 
 					BicycleStation station = (BicycleStation) stations.get(pos);
 					station.selected = !station.selected;
@@ -140,6 +143,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 			// entry points apart.
 			directionsButton.setOnClickListener((View v2) -> {
 					int pos = getAdapterPosition();
+					if (pos == RecyclerView.NO_POSITION) return;
 
 					BicycleStation station = (BicycleStation) stations.get(pos);
 					Intent intent = new Intent(StationAdapter.this.context, StationDetailsActivity.class);
@@ -172,6 +176,8 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 						googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 						// An index outside the list is caught here, and the map stays without a
 						// marker.
+						// A pin from an earlier bind is removed first.
+						googleMap.clear();
 						try {
 
 							BicycleStation station = (BicycleStation) stations.get(getLayoutPosition());

@@ -333,6 +333,7 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 
 	/**
 	 * Unregisters from the activity so later refresh events no longer reach this fragment.
+	 * The map view is destroyed with the fragment's view.
 	 */
 	@Override
 	public void onDestroyView() {
@@ -341,6 +342,7 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 		if (mainActivity != null) {
 			mainActivity.removeStationListener(stationListener);
 		}
+		mapView.onDestroy();
 		super.onDestroyView();
 	}
 
@@ -367,6 +369,7 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 	public void onPause() {
 		Log.d("StationsMapFragment", "onPause");
 		setLocationEnabled(false);
+		mapView.onPause();
 		super.onPause();
 	}
 

@@ -55,7 +55,11 @@ public class LocationProvider implements ApplicationStateProvider.ForegroundList
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // The passive provider only delivers fixes that other requests produce. Updates come at
         // most every 300000 ms (5 minutes) and only after 100 m of movement.
-        locationManager.requestLocationUpdates(android.location.LocationManager.PASSIVE_PROVIDER, 300000l, 100, locationListener);
+        // Without fine or coarse location granted nothing is requested, since the request would
+        // throw SecurityException.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            locationManager.requestLocationUpdates(android.location.LocationManager.PASSIVE_PROVIDER, 300000l, 100, locationListener);
     }
 
     @Override

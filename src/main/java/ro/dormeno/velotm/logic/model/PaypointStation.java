@@ -26,8 +26,7 @@ public class PaypointStation extends Place implements Parcelable {
     }
 
     /**
-     * Only the Place fields are written. openingHours is not, so a copy read back from a parcel
-     * has it null.
+     * The Place fields, then openingHours.
      */
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(name);
@@ -35,6 +34,7 @@ public class PaypointStation extends Place implements Parcelable {
         out.writeString(type.name());
         out.writeDouble(latitude);
         out.writeDouble(longitude);
+        out.writeString(openingHours);
     }
 
     public static final Parcelable.Creator CREATOR =
@@ -49,7 +49,7 @@ public class PaypointStation extends Place implements Parcelable {
             };
 
     /**
-     * Reads the same five fields in the same order as writeToParcel.
+     * Reads the same six fields in the same order as writeToParcel.
      */
     public PaypointStation(Parcel in) {
         name = in.readString();
@@ -57,5 +57,6 @@ public class PaypointStation extends Place implements Parcelable {
         type = PlaceType.valueOf(in.readString());
         latitude = in.readDouble();
         longitude = in.readDouble();
+        openingHours = in.readString();
     }
 }
