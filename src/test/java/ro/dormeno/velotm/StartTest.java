@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ro.dormeno.velotm.activities.BaseActivity2;
+import ro.dormeno.velotm.activities.AppCompatPreferenceActivity;
 import ro.dormeno.velotm.activities.MainActivity;
 import ro.dormeno.velotm.activities.WelcomeActivity;
 
@@ -36,7 +36,7 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
     }
 
-    public static class Settings extends BaseActivity2 {
+    public static class Settings extends AppCompatPreferenceActivity {
     }
 
     @Test

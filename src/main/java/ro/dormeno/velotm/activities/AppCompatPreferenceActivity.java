@@ -13,7 +13,7 @@ import android.view.ViewGroup;
  * Preference activity that routes its content and lifecycle calls through an AppCompat
  * delegate, so that it can show a support action bar.
  */
-public abstract class BaseActivity2 extends PreferenceActivity {
+public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
     /**
      * Created lazily by getDelegate(); read it only through that method.
