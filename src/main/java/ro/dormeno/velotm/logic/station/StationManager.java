@@ -5,6 +5,7 @@ import android.location.Location;
 import android.util.Log;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -145,8 +146,7 @@ public class StationManager {
      */
     public void fetchStations() {
         for (RefreshListener l : listeners) l.onRefreshStarted();
-        // method 1 = POST
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, baseUrl + "/Station/Read?sort=&group=&filter=&StationName=&Address=&OcuppiedSpots=0&EmptySpots=0&MaximumNumberOfBikes=0&LastSyncDate=&IdStatus=0&Status=&StatusType=&Latitude=0&Longitude=0&IsValid=true&CustomIsValid=false&Id=0", new JSONObject(),
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, baseUrl + "/Station/Read?sort=&group=&filter=&StationName=&Address=&OcuppiedSpots=0&EmptySpots=0&MaximumNumberOfBikes=0&LastSyncDate=&IdStatus=0&Status=&StatusType=&Latitude=0&Longitude=0&IsValid=true&CustomIsValid=false&Id=0", new JSONObject(),
                 new Response.Listener<JSONObject>() {
 
                     @Override
