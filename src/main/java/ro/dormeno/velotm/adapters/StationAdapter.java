@@ -3,7 +3,6 @@ package ro.dormeno.velotm.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +37,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 	/**
 	 * Starts empty so getItemCount() returns 0 before setStations() is called.
 	 */
-	private List<Place> stations = new ArrayList();
+	private List<Place> stations = new ArrayList<>();
 	private Context context;
 	private int selectedPosition = -1;
 
@@ -153,7 +152,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 			});
 
 			// forward the lifecycle calls to the embedded map
-			mapView.onCreate((Bundle) null);
+			mapView.onCreate(null);
 			mapView.onResume();
 
 
@@ -269,8 +268,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 	public StationViewHolder createStationViewHolder(ViewGroup parent, int viewType) {
 		// attachToRoot is false because RecyclerView adds the view itself.
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.station_cardview, parent, false);
-		StationViewHolder vh = new StationViewHolder(v);
-		return vh;
+		return new StationViewHolder(v);
 	}
 
 }

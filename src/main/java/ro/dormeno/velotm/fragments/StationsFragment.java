@@ -43,8 +43,7 @@ public class StationsFragment extends BaseFragment {
 
 	@SuppressWarnings("unused")
 	public static StationsFragment newInstance() {
-		StationsFragment fragment = new StationsFragment();
-		return fragment;
+		return new StationsFragment();
 	}
 
 	/**
@@ -105,8 +104,8 @@ public class StationsFragment extends BaseFragment {
 
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.item_list);
 
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-		recyclerView.setLayoutManager(mLayoutManager);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+		recyclerView.setLayoutManager(layoutManager);
 		adapter = new StationAdapter(recyclerView);
 		recyclerView.setAdapter(adapter);
 

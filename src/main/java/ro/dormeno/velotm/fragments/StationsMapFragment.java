@@ -29,6 +29,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.alhazmy13.gota.Gota;
+import net.alhazmy13.gota.GotaResponse;
+
 import ro.dormeno.velotm.R;
 import ro.dormeno.velotm.activities.MainActivity;
 import ro.dormeno.velotm.activities.StationDetailsActivity;
@@ -41,7 +44,7 @@ import ro.dormeno.velotm.logic.station.StationManager;
  * Map tab showing bicycle stations and paypoints as markers. The map handle arrives
  * asynchronously, so every use outside the map-ready callback checks it for null.
  */
-public class StationsMapFragment extends BaseFragment implements net.alhazmy13.gota.Gota.OnRequestPermissionsBack {
+public class StationsMapFragment extends BaseFragment implements Gota.OnRequestPermissionsBack {
 	/**
 	 * Opens details only for bicycle stations. Tapping a paypoint's info window, or one with no
 	 * matching place, does nothing.
@@ -51,7 +54,7 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 		@Override
 		public void onInfoWindowClick(Marker marker) {
 			Place place = findStation(marker.getPosition());
-			if (place != null && place instanceof BicycleStation) {
+			if (place instanceof BicycleStation) {
 				Intent intent = new Intent(getActivity(), StationDetailsActivity.class);
 				// The place travels as an intent extra, so its type must be storable in an Intent
 				// (Serializable or Parcelable) for this overload to compile.
@@ -295,7 +298,7 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 			if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 					&& ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// Request code 1. The result callback below does not check it.
-				new net.alhazmy13.gota.Gota.Builder(getActivity())
+				new Gota.Builder(getActivity())
 						.withPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 						.requestId(1).setListener(StationsMapFragment.this).check();
 			} else {
@@ -325,7 +328,7 @@ public class StationsMapFragment extends BaseFragment implements net.alhazmy13.g
 	 */
 	@SuppressLint("MissingPermission")
 	@Override
-	public void onRequestBack(int requestCode, net.alhazmy13.gota.GotaResponse result) {
+	public void onRequestBack(int requestCode, GotaResponse result) {
 		if (result.isAllGranted()) {
 			googleMap.setMyLocationEnabled(true);
 		}

@@ -59,7 +59,7 @@ public class LocationProvider implements ApplicationStateProvider.ForegroundList
         // throw SecurityException.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            locationManager.requestLocationUpdates(android.location.LocationManager.PASSIVE_PROVIDER, 300000l, 100, locationListener);
+            locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 300000l, 100, locationListener);
     }
 
     @Override
