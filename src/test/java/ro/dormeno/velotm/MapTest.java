@@ -35,6 +35,7 @@ import ro.dormeno.velotm.fragments.StationsMapFragment;
 import ro.dormeno.velotm.logic.model.BicycleStation;
 import ro.dormeno.velotm.logic.model.Place;
 import ro.dormeno.velotm.logic.station.StationManager;
+import ro.dormeno.velotm.util.LocationProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -146,6 +147,8 @@ public class MapTest {
         assertFalse(map.isMyLocationEnabled());
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, Fixtures.grantRequested(main)[0]);
         assertTrue(map.isMyLocationEnabled());
+        StationListTest.moveTo(new double[]{45.7563, 21.2267});
+        assertEquals(45.7563, LocationProvider.getInstance().getLastLocation().getLatitude(), 0);
     }
 
     @Test

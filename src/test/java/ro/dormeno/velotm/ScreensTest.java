@@ -29,6 +29,7 @@ import ro.dormeno.velotm.activities.GuideActivity;
 import ro.dormeno.velotm.activities.MainActivity;
 import ro.dormeno.velotm.activities.PaypointsActivity;
 import ro.dormeno.velotm.activities.WelcomeActivity;
+import ro.dormeno.velotm.util.LocationProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -54,6 +55,9 @@ public class ScreensTest {
         assertTrue(withText(welcome, "Location based information").isShown());
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, Fixtures.grantRequested(welcome)[0]);
         assertTrue(withText(welcome, welcome.getString(R.string.tutorial_page_2_title)).isShown());
+        // The grant asks for updates at once: the next fix arrives with no trip to the background.
+        StationListTest.moveTo(new double[]{45.7563, 21.2267});
+        assertEquals(45.7563, LocationProvider.getInstance().getLastLocation().getLatitude(), 0);
 
         Fixtures.tap(next);
         Fixtures.tap(next);

@@ -58,7 +58,7 @@ public class StationListTest {
             45.750637, 21.22419, 4, 6, 10, "2026-12-16T10:00:00", 1, "Functionala", "Online", true, false, 2);
 
     /** A fix five minutes and more after the last, so that the passive updates' interval lets it through. */
-    private static void moveTo(double[] latLng) {
+    static void moveTo(double[] latLng) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         Location here = new Location(LocationManager.PASSIVE_PROVIDER);
         here.setLatitude(latLng[0]);

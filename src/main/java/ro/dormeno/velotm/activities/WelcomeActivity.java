@@ -8,10 +8,12 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.Toast;
 
 import ro.dormeno.velotm.R;
+import ro.dormeno.velotm.util.LocationProvider;
 import ro.dormeno.velotm.util.PreferencesStore;
 
 /**
@@ -29,6 +31,16 @@ public class WelcomeActivity extends MaterialIntroActivity {
 
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
+    }
+
+    /**
+     * Location granted on its slide asks for updates at once, so the next fix orders the station
+     * list on this same run.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        LocationProvider.getInstance().onBecameForeground();
     }
 
     @Override

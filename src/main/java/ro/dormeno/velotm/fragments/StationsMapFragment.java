@@ -39,6 +39,7 @@ import ro.dormeno.velotm.logic.model.BicycleStation;
 import ro.dormeno.velotm.logic.model.PaypointStation;
 import ro.dormeno.velotm.logic.model.Place;
 import ro.dormeno.velotm.logic.station.StationManager;
+import ro.dormeno.velotm.util.LocationProvider;
 
 /**
  * Map tab showing bicycle stations and paypoints as markers. The map handle arrives
@@ -331,6 +332,8 @@ public class StationsMapFragment extends BaseFragment implements Gota.OnRequestP
 	public void onRequestBack(int requestCode, GotaResponse result) {
 		if (result.isAllGranted()) {
 			googleMap.setMyLocationEnabled(true);
+			// Asks for location updates now, rather than at the app's next return to the foreground.
+			LocationProvider.getInstance().onBecameForeground();
 		}
 	}
 
